@@ -37,8 +37,10 @@ public class SqlPlusParser {
       }
       
       //如果以分号；结尾，把最后分号去掉，生成一条SQL，然后重新初始化sbSqlBlock。
-      if(line.trim().endsWith(";")){
-        String endLine = line.substring(0, line.lastIndexOf(";"));
+      //PL/SQL块保留块内分号，以单独一行/结尾。
+      boolean plsqlBlock = isPlsqlBlock(sbSqlBlock + line);
+      if(plsqlBlock ? line.trim().equals("/") : line.trim().endsWith(";")){
+        String endLine = plsqlBlock ? "" : line.substring(0, line.lastIndexOf(";"));
         sbSqlBlock.append(endLine);
         //查找出现在动态参数，然后错换成动态值
         String sqlBlock = sbSqlBlock.toString();
@@ -100,5 +102,9 @@ public class SqlPlusParser {
 
   private boolean isWheneverStatment(String wheneverStr) {
     return wheneverStr.startsWith("whenever sqlerror");
+  }
+
+  private boolean isPlsqlBlock(String sql) {
+    return sql.trim().toLowerCase().matches("(?s)(declare|begin|create\\s+(or\\s+replace\\s+)?(function|package|procedure|trigger|type))\\b.*");
   }
 }

@@ -1,5 +1,6 @@
 package cn.valbetor.oracle.execute;
 
+import cn.valbetor.oracle.OracleExecuter;
 import cn.valbetor.oracle.entity.OracleSqlBatch;
 
 import java.sql.Connection;
@@ -29,7 +30,7 @@ public class SqlPlusExecuter {
       e.printStackTrace();
       System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
       System.out.println("[ERROR] Program interrupt!!!");
-      System.exit(255);
+      System.exit(OracleExecuter.COMMON_ERR_CODE);
     }
   
   }
@@ -94,7 +95,7 @@ public class SqlPlusExecuter {
         System.out.println(e.toString());
 
         if(sysExit){
-          System.exit(255);
+          System.exit(OracleExecuter.COMMON_ERR_CODE);
         }
     }
 

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -31,8 +30,7 @@ public class OracleExecuter {
       SimpleDateFormat spf=new SimpleDateFormat("yyyyMMdd");
       Calendar cal=Calendar.getInstance();
       cal.add(Calendar.DATE,   -1);// 日期减1  
-      Date yst = cal.getTime();
-      batch_date =  spf.format(yst);
+      batch_date =  spf.format(cal.getTime());
     }
     if (8==batch_date.length()) {
       batch_yyyymm = batch_date.substring(0,6);
